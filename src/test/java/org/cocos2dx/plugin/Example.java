@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -14,7 +12,6 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Hashtable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,14 +28,6 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
-
-    static Hashtable<String, String> info(String... keysAndValues) {
-        Hashtable<String, String> info = new Hashtable<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            info.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return info;
-    }
 
     static void runMainLooper() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -63,23 +52,23 @@ public class Example {
         PluginNative nativePlugin = new PluginNative(activity);
 
         analytics.startSession("UA-12345-1");
-        leadBolt.configDeveloperInfo(info("ApiKey", "lb-api-key"));
-        unityAds.configDeveloperInfo(info("AppID", "1003843", "TestingMode", "true"));
+        leadBolt.configDeveloperInfo(PluginTestBase.info("ApiKey", "lb-api-key"));
+        unityAds.configDeveloperInfo(PluginTestBase.info("AppID", "1003843", "TestingMode", "true"));
         PluginWrapper.onResume();
 
-        adMob.showAds(info("AdType", "banner", "AdMode", "preload", "AdUnit", "ca-app-pub-1/banner",
+        adMob.showAds(PluginTestBase.info("AdType", "banner", "AdMode", "preload", "AdUnit", "ca-app-pub-1/banner",
                 "Width", "480", "Height", "75"), 4);
-        adMob.showAds(info("AdType", "banner", "AdMode", "present", "AdUnit", "ca-app-pub-1/banner"), 4);
+        adMob.showAds(PluginTestBase.info("AdType", "banner", "AdMode", "present", "AdUnit", "ca-app-pub-1/banner"), 4);
         analytics.logEvent("[screen]MainMenu");
-        analytics.logEvent("StartGame", info("category", "game", "label", "level1", "value", "1"));
-        leadBolt.showAds(info("Placement", "inapp", "AdMode", "auto"), 0);
-        unityAds.showAds(info("AdType", "video", "AdMode", "preload"), 0);
+        analytics.logEvent("StartGame", PluginTestBase.info("category", "game", "label", "level1", "value", "1"));
+        leadBolt.showAds(PluginTestBase.info("Placement", "inapp", "AdMode", "auto"), 0);
+        unityAds.showAds(PluginTestBase.info("AdType", "video", "AdMode", "preload"), 0);
         nativePlugin.showMessageBox(new JSONObject()
                 .put("title", "Quit?").put("message", "Leave the game?")
                 .put("positive", "Yes").put("negative", "No").put("tag", "1"));
         runMainLooper();
 
-        unityAds.showAds(info("AdType", "video", "AdMode", "present"), 0);
+        unityAds.showAds(PluginTestBase.info("AdType", "video", "AdMode", "present"), 0);
         runMainLooper();
 
         System.out.println("bundle id: " + nativePlugin.getBundleId());
@@ -94,24 +83,11 @@ public class Example {
 
         // The analytics SDK stores its hits on its own thread; the example waits for both.
         File database = activity.getDatabasePath("google_analytics_v4.db");
-        for (int tries = 0; tries < 100; tries++) {
+        for (int tries = 0; tries < 100 && PluginTestBase.storedHits(database).size() < 2; tries++) {
             Thread.sleep(100);
-            if (!database.exists()) {
-                continue;
-            }
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-            try (Cursor cursor = db.rawQuery("SELECT hit_string FROM hits2", null)) {
-                if (cursor.getCount() == 2) {
-                    while (cursor.moveToNext()) {
-                        System.out.println("analytics hit: " + cursor.getString(0));
-                    }
-                    break;
-                }
-            } catch (RuntimeException e) {
-                // the SDK has not made its table yet
-            } finally {
-                db.close();
-            }
+        }
+        for (String hit : PluginTestBase.storedHits(database)) {
+            System.out.println("analytics hit: " + hit);
         }
 
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdsWrapper")) {

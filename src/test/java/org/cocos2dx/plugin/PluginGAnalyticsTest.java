@@ -3,9 +3,6 @@ package org.cocos2dx.plugin;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import java.io.File;
@@ -43,24 +40,14 @@ public class PluginGAnalyticsTest extends PluginTestBase {
     }
 
     String storedHit(String... parts) {
-        if (!database.exists()) {
-            return null;
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT hit_string FROM hits2", null)) {
-            hits: while (cursor.moveToNext()) {
-                String hit = "&" + cursor.getString(0) + "&";
-                for (String part : parts) {
-                    if (!hit.contains("&" + part + "&")) {
-                        continue hits;
-                    }
+        hits: for (String stored : storedHits(database)) {
+            String hit = "&" + stored + "&";
+            for (String part : parts) {
+                if (!hit.contains("&" + part + "&")) {
+                    continue hits;
                 }
-                return hit;
             }
-        } catch (SQLiteException e) {
-            // the SDK has not made its table yet
-        } finally {
-            db.close();
+            return hit;
         }
         return null;
     }

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.FrameLayout;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -69,6 +73,25 @@ abstract class PluginTestBase {
     /** What reached the game: "Plugin code message" a result. */
     static List<String> results() {
         return logs("AdsWrapper");
+    }
+
+    /** The hits the analytics SDK has stored so far in its database. */
+    static List<String> storedHits(File database) {
+        List<String> hits = new ArrayList<String>();
+        if (!database.exists()) {
+            return hits;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT hit_string FROM hits2", null)) {
+            while (cursor.moveToNext()) {
+                hits.add(cursor.getString(0));
+            }
+        } catch (SQLiteException e) {
+            // the SDK has not made its table yet
+        } finally {
+            db.close();
+        }
+        return hits;
     }
 
     static Hashtable<String, String> info(String... keysAndValues) {
