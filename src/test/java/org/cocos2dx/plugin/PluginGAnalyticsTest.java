@@ -88,9 +88,9 @@ public class PluginGAnalyticsTest extends PluginTestBase {
 
     @Test
     public void dispatchReachesTheSdkAfterStart() throws Exception {
-        analytics.logEvent("Play");
+        analytics.logEvent("Dispatched");
         analytics.setDispatchInterval(30);
         analytics.dispatch();
-        assertNotNull(hitWith("ea=Play"));
+        assertNotNull(hitWith("ea=Dispatched"));
     }
 }
