@@ -67,6 +67,10 @@ public class PluginAdMobTest extends PluginTestBase {
         View view = frame.getChildAt(0);
         assertEquals(0xff000000, ((ColorDrawable) view.getBackground()).getColor());
         assertEquals(Arrays.asList("PluginAdMob 0 unit-1"), results());
+
+        banner("preload", 1);
+        idle();
+        assertEquals(0x00000000, ((ColorDrawable) view.getBackground()).getColor());
     }
 
     @Test
