@@ -1,6 +1,7 @@
 // Stand-in for the ad tracker SDK, which is not served (no ad server is here). A session starts
 // with an API key for an application; modules load or cache for a placement only within that
-// application's session, and the shown module closes when destroyed. Events arrive on the main thread after the call returns.
+// application's session, and the shown module closes when destroyed. Events arrive on the main
+// thread after the call returns.
 package com.apptracker.android.track;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the video ad SDK, which is not served (no ad server is here). init fetches for a
-// game id, which takes FETCH_MILLIS; a fetched ad shows in the zone set, plays to its end and can be hidden. Events arrive
-// on the main thread after the call returns; settings and zones are logged.
+// game id, which takes FETCH_MILLIS; a fetched ad shows in the zone set, plays to its end and can
+// be hidden. Events arrive on the main thread after the call returns; settings and zones are logged.
 package com.unity3d.ads.android;
 
 import android.app.Activity;
@@ -24,7 +24,7 @@ public class UnityAds {
         showing = false;
         final boolean ok = gameId != null && !gameId.isEmpty();
         Log.i(TAG, "init " + gameId + " in " + activity);
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 fetched = ok;
@@ -63,7 +63,7 @@ public class UnityAds {
                 listener.onVideoStarted();
                 listener.onVideoCompleted(rewardItemKey, false);
             }
-        });
+        }, 0);
     }
 
     public static void hide() {
@@ -76,7 +76,7 @@ public class UnityAds {
             public void run() {
                 listener.onHide();
             }
-        });
+        }, 0);
     }
 
     public static void setTestMode(boolean testMode) {
@@ -91,7 +91,7 @@ public class UnityAds {
         return "1.5";
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void post(Runnable r, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 }
