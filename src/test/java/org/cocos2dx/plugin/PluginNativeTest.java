@@ -44,6 +44,12 @@ public class PluginNativeTest extends PluginTestBase {
         return file;
     }
 
+    AlertDialog messageBox(String parameters) throws Exception {
+        plugin.showMessageBox(new JSONObject(parameters));
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     Intent sharedIntent() {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -79,9 +85,7 @@ public class PluginNativeTest extends PluginTestBase {
 
     @Test
     public void messageBoxStoresTheTappedButtonByTag() throws Exception {
-        plugin.showMessageBox(new JSONObject("{title:'Quit?',message:'Sure',positive:'Yes',negative:'No',tag:'7'}"));
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = messageBox("{title:'Quit?',message:'Sure',positive:'Yes',negative:'No',tag:'7'}");
         assertEquals("Quit?", shadowOf(dialog).getTitle());
         assertEquals("Sure", shadowOf(dialog).getMessage());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -90,18 +94,14 @@ public class PluginNativeTest extends PluginTestBase {
         idle();
         assertEquals(1, plugin.getMessageBoxResultByTag(7));
 
-        plugin.showMessageBox(new JSONObject("{title:'Quit?',message:'Sure',positive:'Yes',negative:'No',tag:'8'}"));
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        messageBox("{title:'Quit?',message:'Sure',positive:'Yes',negative:'No',tag:'8'}").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(0, plugin.getMessageBoxResultByTag(8));
     }
 
     @Test
     public void messageBoxWithoutPositiveKeyHasNoButtons() throws Exception {
-        plugin.showMessageBox(new JSONObject("{title:'Note',message:'Hi',negative:'No',tag:'9'}"));
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = messageBox("{title:'Note',message:'Hi',negative:'No',tag:'9'}");
         assertEquals("Hi", shadowOf(dialog).getMessage());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
