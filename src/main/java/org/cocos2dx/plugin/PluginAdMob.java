@@ -58,13 +58,13 @@ public class PluginAdMob
     
     /**
      * The MD5 of ANDROID_ID, in uppercase hex, registers this device as a test device in debug
-     * mode. Only Error is caught; when one is thrown, _deviceId stays null.
+     * mode. When there is no Activity or no ANDROID_ID, _deviceId stays null.
      */
     public PluginAdMob(Context context) {
         try {
             String android_id = Settings.Secure.getString(this.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             _deviceId = md5(android_id).toUpperCase();
-        } catch (Error e) {
+        } catch (Error | RuntimeException e) {
             // not send device's id
         }
     }

@@ -11,8 +11,8 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Analytics plugin over Google Analytics. ga and tracker start null, so startSession must run
- * before any log or dispatch call.
+ * Analytics plugin over Google Analytics. ga starts null, so startSession must run before any
+ * dispatch call. A log call outside a session is dropped.
  */
 public class PluginGAnalytics  implements InterfaceAnalytics {
     
@@ -87,6 +87,9 @@ public class PluginGAnalytics  implements InterfaceAnalytics {
 
     @Override
     public void logError(String errorId, String message) {
+        if (tracker == null) {
+            return;
+        }
 
         String errorDescription = String.format("Error #%s :%s", errorId, message);
 
@@ -108,6 +111,9 @@ public class PluginGAnalytics  implements InterfaceAnalytics {
      */
     @Override
     public void logEvent(String eventId, Hashtable<String, String> paramMap) {
+        if (tracker == null) {
+            return;
+        }
         
         if (paramMap == null) {
             paramMap = new Hashtable<String, String>();

@@ -186,6 +186,7 @@ public class PluginNative  {
                 strTag = parameters.getString("tag");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             
           AsyncSaveImageToGallery task = new AsyncSaveImageToGallery(Integer.parseInt(strTag)); 
@@ -198,8 +199,8 @@ public class PluginNative  {
     }
     
     /**
-     * "text", "file" and "link" are optional. "tag" is required, because it is passed to
-     * Integer.parseInt below.
+     * "text", "file" and "link" are optional. Without "tag" the error is printed and nothing is
+     * shared.
      */
     public void showSharingDialog(final JSONObject parameters) {
         String text = null;
@@ -223,6 +224,7 @@ public class PluginNative  {
             strTag = parameters.getString("tag");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
            
         String shareText = null; 
@@ -312,9 +314,8 @@ public class PluginNative  {
                 // copy.
                 String externalFilePath = nomediaDir + "/screenshot.jpg"; 
                 
-                try{
-                    FileOutputStream outStream = new FileOutputStream(externalFilePath);
-                    FileInputStream inStream = new FileInputStream(imagePath);
+                try (FileOutputStream outStream = new FileOutputStream(externalFilePath);
+                     FileInputStream inStream = new FileInputStream(imagePath)) {
                     byte[] buf = new byte[1024];
 
                     int len;
@@ -322,9 +323,6 @@ public class PluginNative  {
                     while ((len = inStream.read(buf)) > 0) {
                         outStream.write(buf, 0, len);
                     }
-
-                    inStream.close();
-                    outStream.close();
                 } catch (FileNotFoundException e){
                     e.printStackTrace();
                     return uri;

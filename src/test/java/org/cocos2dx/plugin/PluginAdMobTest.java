@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -115,6 +116,19 @@ public class PluginAdMobTest extends PluginTestBase {
         String device = PluginAdMob.md5(ANDROID_ID).toUpperCase();
         assertEquals(Arrays.asList("load inter-1 test devices [" + AdRequest.DEVICE_ID_EMULATOR + ", " + device + "]"),
                 logs("Ads"));
+    }
+
+    @Test
+    public void pluginIsCreatedWithoutDeviceIdWhenNoActivityOrAndroidId() {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        admob = new PluginAdMob(activity);
+        admob.setDebugMode(true);
+        admob.showAds(info("AdType", "interstitial", "AdMode", "preload", "AdUnit", "inter-1"), 0);
+        assertEquals(Arrays.asList("load inter-1 test devices [" + AdRequest.DEVICE_ID_EMULATOR + ", null]"),
+                logs("Ads"));
+
+        PluginWrapper.init(activity.getApplication());
+        new PluginAdMob(activity.getApplication());
     }
 
     @Test
