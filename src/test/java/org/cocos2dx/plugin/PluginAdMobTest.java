@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdSize;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,23 +110,26 @@ public class PluginAdMobTest extends PluginTestBase {
         assertEquals(Arrays.asList("PluginAdMob 5 "), results());
     }
 
-    @Test
-    public void debugModeAddsEmulatorAndDeviceAsTestDevices() {
+    /** Preloads an interstitial in debug mode and returns the ad loads that were logged. */
+    List<String> debugModeLoads() {
         admob.setDebugMode(true);
         admob.showAds(info("AdType", "interstitial", "AdMode", "preload", "AdUnit", "inter-1"), 0);
+        return logs("Ads");
+    }
+
+    @Test
+    public void debugModeAddsEmulatorAndDeviceAsTestDevices() {
         String device = PluginAdMob.md5(ANDROID_ID).toUpperCase();
         assertEquals(Arrays.asList("load inter-1 test devices [" + AdRequest.DEVICE_ID_EMULATOR + ", " + device + "]"),
-                logs("Ads"));
+                debugModeLoads());
     }
 
     @Test
     public void pluginIsCreatedWithoutDeviceIdWhenNoActivityOrAndroidId() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         admob = new PluginAdMob(activity);
-        admob.setDebugMode(true);
-        admob.showAds(info("AdType", "interstitial", "AdMode", "preload", "AdUnit", "inter-1"), 0);
         assertEquals(Arrays.asList("load inter-1 test devices [" + AdRequest.DEVICE_ID_EMULATOR + ", null]"),
-                logs("Ads"));
+                debugModeLoads());
 
         PluginWrapper.init(activity.getApplication());
         new PluginAdMob(activity.getApplication());
