@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -273,11 +274,8 @@ public class PluginNative  {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(arguments[0], bmOptions);
             
-            // A null or empty return from GalleryUtils.insertImage counts as failure in
-            // onPostExecute.
-            String result = GalleryUtils.insertImage(getActivity().getContentResolver(), bitmap, "", "");
-
-            return result;
+            // A null or empty return from insertImage counts as failure in onPostExecute.
+            return MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, "", "");
         }
         
         @Override
