@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -52,7 +53,7 @@ public class AMAdViewContainer extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         Log.d("PluginAdMob", "onAdFailedToLoad " + errorCode);
         
-        if (errorCode == 1 || errorCode == 2) {
+        if (errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST || errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
             AdsWrapper.onAdsResult(sender, 5, adUnit);
         } else {
             AdsWrapper.onAdsResult(sender, 6, adUnit);

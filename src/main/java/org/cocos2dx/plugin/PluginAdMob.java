@@ -2,6 +2,7 @@ package org.cocos2dx.plugin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -201,8 +202,7 @@ public class PluginAdMob
                                                                               (int)marginTop, (int)marginRight, (int)marginBottom, (int)marginLeft);
                             // In PRELOAD the view stays detached until a PRESENT call adds it.
                             if (adMode == AdMode.PRELOAD) {
-                                // transparent background
-                                container.adView.setBackgroundColor(0x00000000);
+                                container.adView.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 addAdView(container.adView, container.layoutParams);    
                             }
@@ -226,7 +226,7 @@ public class PluginAdMob
                         // PRESENT needs a container from an earlier AUTO or PRELOAD of this ad
                         // unit. Without one, nothing happens and nothing is reported.
                         if (adMode == AdMode.PRESENT && container != null) {
-                            container.adView.setBackgroundColor(0xff000000);
+                            container.adView.setBackgroundColor(Color.BLACK);
                             addAdView(container.adView, container.layoutParams);
                         }
                         

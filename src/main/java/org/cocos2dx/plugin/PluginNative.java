@@ -92,7 +92,7 @@ public class PluginNative  {
         Context context = getActivity().getApplicationContext();
         
         // Large or extra-large screen size class
-        return ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+        return ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
 
     /**

@@ -8,7 +8,8 @@ public class AdRequest {
 
     public static final String DEVICE_ID_EMULATOR = "EMULATOR";
 
-    static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     final List<String> testDevices;
 
