@@ -97,35 +97,31 @@ public class PluginAdMob
      * earlier call loaded.
      */
     @Override
-    public void showAds(Hashtable<String, String> adsInfo, final int curPos) {
-        
-        final Hashtable<String, String> curAdsInfo = adsInfo;
-
-        final PluginAdMob curAdMob = this;
+    public void showAds(final Hashtable<String, String> adsInfo, final int curPos) {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                String strAdType = curAdsInfo.get("AdType");
+                String strAdType = adsInfo.get("AdType");
                 AdType adType = adTypeFromString(strAdType);
                 
-                String strAdMode = curAdsInfo.get("AdMode");
+                String strAdMode = adsInfo.get("AdMode");
                 AdMode adMode = adModeFromString(strAdMode);
 
-                final String adUnit = curAdsInfo.get("AdUnit");
+                final String adUnit = adsInfo.get("AdUnit");
                 
                 switch (adType) {
                     case BANNER:
                     {
                         if (!_bannerAvailable) {
-                            AdsWrapper.onAdsResult(curAdMob, 6, adUnit);
+                            AdsWrapper.onAdsResult(PluginAdMob.this, 6, adUnit);
                             break;
                         }
                         
-                        AMAdViewContainer container = curAdMob._banners.get(adUnit);
+                        AMAdViewContainer container = _banners.get(adUnit);
                         
                         if (adMode == AdMode.AUTO || adMode == AdMode.PRELOAD) {
-                            String strWidth = curAdsInfo.get("Width");
-                            String strHeight = curAdsInfo.get("Height");
+                            String strWidth = adsInfo.get("Width");
+                            String strHeight = adsInfo.get("Height");
 
                             // Defaults to 320x50 when a size is not given. A non-numeric size or
                             // margin throws NumberFormatException from parseFloat.
@@ -141,13 +137,13 @@ public class PluginAdMob
                             
                             // SMART_BANNER size depends on the screen. It stays the view's real
                             // pixel size; the requested size is reached only by scaling.
-                            int adUnitW = AdSize.SMART_BANNER.getWidthInPixels(curAdMob.getActivity());
-                            int adUnitH = AdSize.SMART_BANNER.getHeightInPixels(curAdMob.getActivity());
+                            int adUnitW = AdSize.SMART_BANNER.getWidthInPixels(getActivity());
+                            int adUnitH = AdSize.SMART_BANNER.getHeightInPixels(getActivity());
                             
-                            String strMarginTop = curAdsInfo.get("MarginTop");
-                            String strMarginRight = curAdsInfo.get("MarginRight");
-                            String strMarginBottom = curAdsInfo.get("MarginBottom");
-                            String strMarginLeft = curAdsInfo.get("MarginLeft");
+                            String strMarginTop = adsInfo.get("MarginTop");
+                            String strMarginRight = adsInfo.get("MarginRight");
+                            String strMarginBottom = adsInfo.get("MarginBottom");
+                            String strMarginLeft = adsInfo.get("MarginLeft");
                             
                             float marginTop = 0;
                             float marginRight = 0;
@@ -178,7 +174,7 @@ public class PluginAdMob
                                 banner.setAdUnitId(adUnit);
                                 banner.setAdSize(AdSize.SMART_BANNER);
                                 
-                                container = new AMAdViewContainer(banner, curAdMob, adUnit);
+                                container = new AMAdViewContainer(banner, PluginAdMob.this, adUnit);
                                 _banners.put(adUnit, container);
                                 banner.setAdListener(container);
                             }
@@ -191,13 +187,9 @@ public class PluginAdMob
                             container.adView.setScaleX(scaleX);
                             container.adView.setScaleY(scaleY);
 
-                            // the view keeps the ad unit's pixel size and is scaled to the requested size
-                            bannerWidth = adUnitW;
-                            bannerHeight = adUnitH;
-
-                            // Layout uses the unscaled size. The scale about the pivot chosen from
-                            // curPos then pulls the banner toward its anchor.
-                            container.layoutParams = getLayoutParamsForAdView(container.adView, (int)bannerWidth, (int)bannerHeight, 
+                            // Layout uses the ad unit's unscaled pixel size. The scale about the
+                            // pivot chosen from curPos then pulls the banner toward its anchor.
+                            container.layoutParams = getLayoutParamsForAdView(container.adView, adUnitW, adUnitH, 
                                                                               curPos,
                                                                               (int)marginTop, (int)marginRight, (int)marginBottom, (int)marginLeft);
                             // In PRELOAD the view stays detached until a PRESENT call adds it.
@@ -245,7 +237,7 @@ public class PluginAdMob
                             
                             // Each load replaces the interstitial and its listener, so an earlier
                             // unshown one is dropped.
-                            _interstitialListener = new AMAdViewContainer(null, curAdMob, adUnit);
+                            _interstitialListener = new AMAdViewContainer(null, PluginAdMob.this, adUnit);
                             
                             // AUTO shows on load through onInterstitialLoaded, while PRELOAD only
                             // reports the load.
@@ -356,17 +348,16 @@ public class PluginAdMob
     
     
     @Override
-    public void hideAds(Hashtable<String, String> adsInfo) {
-        final Hashtable<String, String> curAdsInfo = adsInfo;
+    public void hideAds(final Hashtable<String, String> adsInfo) {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AdType adType = adTypeFromString(curAdsInfo.get("AdType"));
+                AdType adType = adTypeFromString(adsInfo.get("AdType"));
 
                 switch (adType) {
                     case BANNER:
                     {
-                        String adUnit = curAdsInfo.get("AdUnit");
+                        String adUnit = adsInfo.get("AdUnit");
                         // Hiding destroys the banner and forgets its container, so showing it
                         // again creates and loads a new one.
                         AMAdViewContainer container = _banners.get(adUnit);
@@ -465,10 +456,9 @@ public class PluginAdMob
      * uses the platform default charset.
      */
     public static final String md5(final String s) {
-        final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
             

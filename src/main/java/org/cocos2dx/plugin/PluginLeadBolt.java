@@ -52,13 +52,12 @@ public class PluginLeadBolt implements InterfaceAds {
     }
 
     @Override
-    public void showAds(Hashtable<String, String> adsInfo, int pos) {
-        final Hashtable<String, String> curAdsInfo = adsInfo;
+    public void showAds(final Hashtable<String, String> adsInfo, int pos) {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                String placement = curAdsInfo.get("Placement");
-                AdMode adMode = adModeFromString(curAdsInfo.get("AdMode"));
+                String placement = adsInfo.get("Placement");
+                AdMode adMode = adModeFromString(adsInfo.get("AdMode"));
 
                 // AUTO and PRESENT both load a module, so PRESENT does not depend on an earlier
                 // PRELOAD.

@@ -48,9 +48,7 @@ public class PluginNative  {
      */
     private Activity getActivity() {
         Context context = PluginWrapper.getContext();
-        if (context instanceof Activity) {
-            context = (Activity) context;
-        } else {
+        if (!(context instanceof Activity)) {
             Log.e("PluginNative", "Invalid context!");
             context = null;
         }
@@ -100,7 +98,6 @@ public class PluginNative  {
      * positive stores 1 and negative stores 0.
      */
     public void showMessageBox(final JSONObject parameters) {
-        final JSONObject curParameters = parameters; 
         PluginWrapper.runOnMainThread(new Runnable() {
            @Override
            public void run() {
@@ -112,10 +109,10 @@ public class PluginNative  {
                 // Keys are read in order, and the first missing key stops the rest. For example, a
                 // missing "positive" leaves both button names null, so neither button is added.
                 try {
-                    title = curParameters.getString("title");
-                    message = curParameters.getString("message");
-                    positiveButtonName = curParameters.getString("positive");
-                    negativeButtonName = curParameters.getString("negative");
+                    title = parameters.getString("title");
+                    message = parameters.getString("message");
+                    positiveButtonName = parameters.getString("positive");
+                    negativeButtonName = parameters.getString("negative");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -135,7 +132,7 @@ public class PluginNative  {
                                // "tag" is read only at click time. If it is missing, the
                                // JSONException is printed and nothing is stored, so the getter
                                // keeps returning -1.
-                               String strTag = curParameters.getString("tag");
+                               String strTag = parameters.getString("tag");
                                if(strTag != null) {
                                    int tag = Integer.parseInt(strTag);
                                    messageBoxResults.put(tag, 1); 
@@ -151,7 +148,7 @@ public class PluginNative  {
                  builder.setNegativeButton(negativeButtonName, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int which) {
                            try {
-                               String strTag = curParameters.getString("tag");
+                               String strTag = parameters.getString("tag");
                                if(strTag != null) {
                                    int tag = Integer.parseInt(strTag);
                                    messageBoxResults.put(tag, 0);
@@ -337,7 +334,7 @@ public class PluginNative  {
         
         @Override
         protected void onPostExecute(Uri result) {
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
             if(_shareText != null) {
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, _shareText);

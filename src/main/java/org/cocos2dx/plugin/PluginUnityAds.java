@@ -46,9 +46,7 @@ public class PluginUnityAds implements InterfaceAds, IUnityAdsListener {
 
     private Activity getActivity() {
         Context context = PluginWrapper.getContext();
-        if (context instanceof Activity) {
-            context = (Activity) context;
-        } else {
+        if (!(context instanceof Activity)) {
             Log.e("PluginUnityAds", "Invalid context!");
             context = null;
         }
@@ -93,16 +91,14 @@ public class PluginUnityAds implements InterfaceAds, IUnityAdsListener {
 
     @Override
     public void showAds(final Hashtable<String, String> adsInfo, final int pos) {
-       final Hashtable<String, String> curAdsInfo = adsInfo;
-       
        PluginWrapper.runOnMainThread(new Runnable() {
            @Override
            public void run() {
                // The raw string is kept, not the mapped enum, so callbacks echo the caller's value
                // even when it is unrecognized.
-               _lastAdType = curAdsInfo.get("AdType");
+               _lastAdType = adsInfo.get("AdType");
                AdType adType = adTypeFromString(_lastAdType);
-               AdMode adMode = adModeFromString(curAdsInfo.get("AdMode"));
+               AdMode adMode = adModeFromString(adsInfo.get("AdMode"));
 
                if(_error) {
                    AdsWrapper.onAdsResult(PluginUnityAds.this, 6, _lastAdType);
@@ -139,13 +135,12 @@ public class PluginUnityAds implements InterfaceAds, IUnityAdsListener {
 
     @Override
     public void hideAds(final Hashtable<String, String> adsInfo) {
-        final Hashtable<String, String> curAdsInfo = adsInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // _lastAdType is not updated here, so an error report carries the type from the
                 // last showAds call.
-                AdType adType = adTypeFromString(curAdsInfo.get("AdType"));
+                AdType adType = adTypeFromString(adsInfo.get("AdType"));
                 
                 if(_error) {
                     AdsWrapper.onAdsResult(PluginUnityAds.this, 6, _lastAdType);
