@@ -83,9 +83,7 @@ public class Example {
 
         // The analytics SDK stores its hits on its own thread; the example waits for both.
         File database = activity.getDatabasePath("google_analytics_v4.db");
-        for (int tries = 0; tries < 100 && PluginTestBase.storedHits(database).size() < 2; tries++) {
-            Thread.sleep(100);
-        }
+        PluginTestBase.waitFor(() -> PluginTestBase.storedHits(database).size() >= 2);
         for (String hit : PluginTestBase.storedHits(database)) {
             System.out.println("analytics hit: " + hit);
         }
